@@ -1,0 +1,29 @@
+package com.brilavan.core.common.router.gen;
+
+import android.util.SparseArray;
+
+import com.brilavan.core.common.router.IModuleServiceProvider;
+import com.brilavan.core.common.router.service.PayCommonService;
+
+import java.util.HashMap;
+
+import pay.service.PayCommonServiceImpl;
+
+public final class ServicesImplGen$$PayCommonService implements IModuleServiceProvider {
+
+    private static final HashMap<Class, SparseArray<Object>> SERVICES_IMPL_MAP =
+            new HashMap<Class, SparseArray<Object>>();
+    static {
+        {
+            SparseArray<Object> sparseArray = new SparseArray<Object>();
+            sparseArray.put(0, new PayCommonServiceImpl());
+            SERVICES_IMPL_MAP.put(PayCommonService.class, sparseArray);
+        }
+
+    }
+
+    @Override
+    public HashMap<Class, SparseArray<Object>> getMap() {
+        return SERVICES_IMPL_MAP;
+    }
+}

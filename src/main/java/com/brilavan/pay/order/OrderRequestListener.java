@@ -1,0 +1,7 @@
+package com.brilavan.pay.order;
+
+public interface OrderRequestListener extends OrderRequestCallback {
+
+	public void onCancel();
+
+}

@@ -1,0 +1,24 @@
+package com.brilavan.social.wechat;
+
+import com.tencent.mm.opensdk.modelmsg.WXEmojiObject;
+import com.brilavan.core.common.utils.LogUtil;
+
+class WeChatApi$ShareGifTask$ShareGifRunnable implements Runnable {
+    final WeChatApi$ShareGifTask task;
+
+    WeChatApi$ShareGifTask$ShareGifRunnable(WeChatApi$ShareGifTask shareGifTask) {
+        this.task = shareGifTask;
+    }
+
+    @Override
+    public void run() {
+        WXEmojiObject weixinEmoji;
+        this.task.wechatApi.shareCallback = this.task.callback;
+
+        weixinEmoji = new WXEmojiObject();
+        weixinEmoji.emojiPath = this.task.emojiPath;
+
+        LogUtil.d("pay-wechat", "shareGif");
+        this.task.wechatApi.shareMediaMessage(this.task.title, this.task.description, this.task.scene, this.task.bitmap, weixinEmoji);
+    }
+}

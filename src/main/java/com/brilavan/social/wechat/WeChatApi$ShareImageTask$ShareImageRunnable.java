@@ -1,0 +1,22 @@
+package com.brilavan.social.wechat;
+
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.brilavan.core.common.utils.LogUtil;
+
+class WeChatApi$ShareImageTask$ShareImageRunnable implements Runnable {
+    final WeChatApi$ShareImageTask task;
+
+    WeChatApi$ShareImageTask$ShareImageRunnable(WeChatApi$ShareImageTask shareImageTask) {
+        this.task = shareImageTask;
+    }
+
+    @Override
+    public void run() {
+        WXImageObject imageObject;
+        this.task.wechatApi.shareCallback = this.task.callback;
+
+        imageObject = new WXImageObject(this.task.bitmap);
+        LogUtil.d("pay-wechat", "shareImage");
+        this.task.wechatApi.shareMediaMessage(this.task.title, this.task.description, this.task.scene, this.task.bitmap, imageObject);
+    }
+}
