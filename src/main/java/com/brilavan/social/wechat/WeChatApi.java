@@ -504,7 +504,7 @@ final public class WeChatApi {
                     Log.i("pay-wechat", "快速登陆 code = " + loginResult.getRetCode() + " result = " + loginResult.toStr());
                     callback.onResult(loginResult);
                     return;
-                } else if (cur - loginTime < 30 * 24 * 60 * 60 * 1000) {
+                } else if (cur - loginTime < 30L * 24 * 60 * 60 * 1000) {
                     // 在登录超时之后的一段时间内，需要刷新token
                     LogUtil.d("pay-wechat", "正在更新微信登录信息");
                     loginResult.setRetCode(0);
@@ -754,7 +754,7 @@ final public class WeChatApi {
                                  Bitmap bitmap, ShareCallback callback) {
         if (!checkShareAvailable(callback))
             return;
-        new Thread(new ShareMiniProgramTask(this, callback, webpageUrl, userName, path, title, description, scene, bitmap)).start();
+        new Thread(new WeChatApi$ShareMiniProgramTask(this, callback, webpageUrl, userName, path, title, description, scene, bitmap)).start();
     }
 
     /**
@@ -770,7 +770,7 @@ final public class WeChatApi {
     public void shareGif(String title, String description, int scene, String emojiPath, Bitmap bitmap, ShareCallback callback) {
         if (!checkShareAvailable(callback))
             return;
-        new Thread(new ShareGifTask(this, callback, emojiPath, title, description, scene, bitmap)).start();
+        new Thread(new WeChatApi$ShareGifTask(this, callback, emojiPath, title, description, scene, bitmap)).start();
     }
 
     /**
@@ -785,7 +785,7 @@ final public class WeChatApi {
     public void shareImage(String title, String description, int scene, Bitmap bitmap, ShareCallback callback) {
         if (!checkShareAvailable(callback))
             return;
-        new Thread(new ShareImageTask(this, callback, bitmap, title, description, scene)).start();
+        new Thread(new WeChatApi$ShareImageTask(this, callback, bitmap, title, description, scene)).start();
     }
 
     /**
@@ -799,7 +799,7 @@ final public class WeChatApi {
     public void shareText(String title, String content, int scene, ShareCallback callback) {
         if (!checkShareAvailable(callback))
             return;
-        new Thread(new ShareTextTask(this, callback, content, title, scene)).start();
+        new Thread(new WeChatApi$ShareTextTask(this, callback, content, title, scene)).start();
     }
 
     /**
@@ -815,7 +815,7 @@ final public class WeChatApi {
     public void shareVideo(String videoUrl, String videoLowBandUrl, String title, String description, int scene, Bitmap bitmap, ShareCallback callback) {
         if (!checkShareAvailable(callback))
             return;
-        new Thread(new ShareVideoTask(this, callback, videoUrl, title, description, scene, bitmap)).start();
+        new Thread(new WeChatApi$ShareVideoTask(this, callback, videoUrl, title, description, scene, bitmap)).start();
     }
 
     /**
@@ -831,7 +831,7 @@ final public class WeChatApi {
     public void shareWebpage(String url, String title, String description, int scene, Bitmap bitmap, ShareCallback callback) {
         if (!checkShareAvailable(callback))
             return;
-        new Thread(new ShareWebpageTask(this, callback, url, title, description, scene, bitmap)).start();
+        new Thread(new WeChatApi$ShareWebpageTask(this, callback, url, title, description, scene, bitmap)).start();
     }
 
     public void updateUserInfo(UpdateUserInfoCallback callback) {
@@ -890,7 +890,7 @@ final public class WeChatApi {
         ProgressDialog progressDialog;
 
         public RefreshLoginTask(WeChatLoginResult loginResult) {
-            this.loginResult = null;
+            this.loginResult = loginResult;
             ThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1,0 +1,10 @@
+package com.brilavan.pay.alipay;
+
+public interface AliPayCallback {
+
+    void onPaySuccess(String msg);
+
+    void onPayFail(String msg);
+
+    void onPayCancel(String msg);
+}

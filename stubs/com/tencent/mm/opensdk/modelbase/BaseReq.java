@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the WeChat OpenSDK and the WeChat app behind it (sign-in, billing and share through
+ * an app these machines lack); see README. Only the members that the SDK calls.
+ */
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseReq {
+    public String transaction;
+
+    public abstract int getType();
+}

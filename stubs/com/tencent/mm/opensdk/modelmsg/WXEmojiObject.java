@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the WeChat OpenSDK and the WeChat app behind it (sign-in, billing and share through
+ * an app these machines lack); see README. Only the members that the SDK calls.
+ */
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXEmojiObject implements WXMediaMessage.IMediaObject {
+    public String emojiPath;
+
+    @Override
+    public int type() {
+        return TYPE_EMOJI;
+    }
+}
