@@ -1,33 +1,16 @@
 package com.brilavan.pay.wechat;
 
+import com.brilavan.social.wechat.WeChatResult;
+
 /**
  * A WeChat payment and its outcome: retCode 1 paid, 0 failed, 2 cancelled.
  */
-public class WeChatPayResult {
-
-    private int retCode;
-    private String reason;
+public class WeChatPayResult extends WeChatResult {
     private int reasonCode;
     private int price;
     private String desc;
     private String userdata;
     private String prepayId;
-
-    public int getRetCode() {
-        return retCode;
-    }
-
-    public void setRetCode(int retCode) {
-        this.retCode = retCode;
-    }
-
-    public String getReason() {
-        return reason;
-    }
-
-    public void setReason(String reason) {
-        this.reason = reason;
-    }
 
     public int getReasonCode() {
         return reasonCode;

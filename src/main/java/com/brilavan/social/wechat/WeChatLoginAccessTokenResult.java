@@ -6,13 +6,11 @@ import org.json.JSONObject;
 /**
  * The access token that WeChat's OAuth server gave for a login.
  */
-public class WeChatLoginAccessTokenResult {
-
+public class WeChatLoginAccessTokenResult extends WeChatResult {
     public enum LocalRetCode {
         ERR_OK, ERR_HTTP, ERR_JSON, ERR_SERVER
     }
 
-    private int retCode;
     public LocalRetCode localRetCode = LocalRetCode.ERR_OK;
     public String accessToken;
     public int expiresIn;
@@ -22,14 +20,6 @@ public class WeChatLoginAccessTokenResult {
     public long loginTimeMillis;
     public int errCode;
     public String errMsg;
-
-    public int getRetCode() {
-        return retCode;
-    }
-
-    public void setRetCode(int retCode) {
-        this.retCode = retCode;
-    }
 
     /**
      * Reads the OAuth server's JSON answer; the token counts from now.

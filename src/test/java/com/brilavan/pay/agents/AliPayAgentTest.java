@@ -73,27 +73,31 @@ public class AliPayAgentTest extends SdkTestBase {
         assertEquals(-2, pay(notInited, 1, 600, "60钻石", null).getPayResult());
     }
 
-    @Test
-    public void cyclePaymentIsSignedPaidAndTracked() throws Exception {
+    private PayParams cyclePay(String payCycleType) throws InterruptedException {
         PayTask.setPaid(true);
         Map<String, Object> cycle = new HashMap<>();
-        cycle.put("payCycleType", "1");
+        cycle.put("payCycleType", payCycleType);
         cycle.put("agreementId", "agreement-42");
-        PayParams params = pay(initedAgent(), 2, 3000, "月卡", cycle);
+        return pay(initedAgent(), 2, 3000, "月卡", cycle);
+    }
+
+    private static boolean trackedPayStatus(String status) {
+        return ShadowLog.getLogsForTag("TJManager").get(0).msg.matches("event pay_subs .*payment_status=" + status + ".*");
+    }
+
+    @Test
+    public void cyclePaymentIsSignedPaidAndTracked() throws Exception {
+        PayParams params = cyclePay("1");
         assertEquals(0, params.getPayResult());
         assertEquals(2, state(params));
-        assertTrue(ShadowLog.getLogsForTag("TJManager").get(0).msg.matches("event pay_subs .*payment_status=1.*"));
+        assertTrue(trackedPayStatus("1"));
     }
 
     @Test
     public void cyclePaymentRefusedByThePayServerFails() throws Exception {
-        PayTask.setPaid(true);
-        Map<String, Object> cycle = new HashMap<>();
-        cycle.put("payCycleType", "9");
-        cycle.put("agreementId", "agreement-42");
-        PayParams params = pay(initedAgent(), 2, 3000, "月卡", cycle);
+        PayParams params = cyclePay("9");
         assertEquals(1, params.getPayResult());
         assertEquals(4, state(params));
-        assertTrue(ShadowLog.getLogsForTag("TJManager").get(0).msg.matches("event pay_subs .*payment_status=2.*"));
+        assertTrue(trackedPayStatus("2"));
     }
 }

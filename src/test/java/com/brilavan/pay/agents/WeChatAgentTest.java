@@ -17,12 +17,12 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WeChatAgentTest extends SdkTestBase {
 
-    private final List<PayParams> finished = new ArrayList<>();
+    private final List<PayParams> finished = new CopyOnWriteArrayList<>();
 
     private WeChatAgent initedAgent() throws InterruptedException {
         WeChatAgent agent = new WeChatAgent();
