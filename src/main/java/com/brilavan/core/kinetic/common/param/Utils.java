@@ -18,16 +18,21 @@ public class Utils {
         return CoreManager.getInstance().getContext();
     }
 
+    /** The manifest's meta-data, read once: the settings are the app's and do not change while it runs. */
+    private static Bundle metaData;
+
     private static String metaData(String name) {
-        try {
-            Context context = context();
-            Bundle metaData = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            Object value = metaData == null ? null : metaData.get(name);
-            return value == null ? "" : value.toString();
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
+        if (metaData == null) {
+            try {
+                Context context = context();
+                metaData = context.getPackageManager()
+                        .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            } catch (PackageManager.NameNotFoundException e) {
+                return "";
+            }
         }
+        Object value = metaData == null ? null : metaData.get(name);
+        return value == null ? "" : value.toString();
     }
 
     public static String get_appid() {
