@@ -9,7 +9,6 @@ import org.json.JSONObject;
 public class WeChatUserInfo extends WeChatResult {
     private String openid;
     private String nickname;
-    private String headimgurl;
     private String token;
 
     /**
@@ -29,7 +28,6 @@ public class WeChatUserInfo extends WeChatResult {
             }
             openid = json.getString("openid");
             nickname = json.optString("nickname");
-            headimgurl = json.optString("headimgurl");
             setRetCode(1);
             setReason("获取用户信息成功");
             return true;
@@ -45,10 +43,6 @@ public class WeChatUserInfo extends WeChatResult {
 
     public String getNickname() {
         return nickname;
-    }
-
-    public String getHeadimgurl() {
-        return headimgurl;
     }
 
     public String getToken() {
