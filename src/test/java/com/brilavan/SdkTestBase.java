@@ -39,7 +39,7 @@ public abstract class SdkTestBase {
     public static final String WX_SECRET = "6f0e2d4c8b1a3957e6d2c0b4a8f17e35";
     public static final int WECHAT_SUPPORT_API = 671090490;
 
-    private static StandInServer server;
+    protected static StandInServer server;
 
     protected Activity activity;
 

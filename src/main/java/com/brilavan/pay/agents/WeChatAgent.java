@@ -29,7 +29,7 @@ public class WeChatAgent extends BasePayAgent {
     }
 
     public boolean init(Context context) {
-        if (this.initialized) {
+        if (this.isInited()) {
             return true;
         }
 
@@ -44,7 +44,7 @@ public class WeChatAgent extends BasePayAgent {
 
         this.initialized = true;
         LogUtil.d(this.TAG, "wechat agent init");
-        return true;
+        return this.isInited();
     }
 
     public void onResume(Activity activity) {

@@ -44,6 +44,7 @@ public class OrderRequestManager {
 						progressDialog.removeMsg(1001);
 						listener.onCancel();
 					}
+					progressDialog = null;
 				}
 			});
     	}
@@ -74,22 +75,22 @@ public class OrderRequestManager {
 			
 			@Override
 			public void onSuccess(String response) {
-				if (null != listener) {
-					listener.onSuccess(response);
+				if (null != callback) {
+					callback.onSuccess(response);
 				}
 			}
 			
 			@Override
 			public void onFailued() {
-				if (null != listener) {
-					listener.onFailued();
+				if (null != callback) {
+					callback.onFailued();
 				}
 			}
 			
 			@Override
 			public void onComplete() {
-				if (null != listener) {
-					listener.onComplete();
+				if (null != callback) {
+					callback.onComplete();
 				}
 				
 				ThreadUtil.runOnUiThread(new Runnable() {

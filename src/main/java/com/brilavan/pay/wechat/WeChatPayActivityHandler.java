@@ -16,8 +16,8 @@ public class WeChatPayActivityHandler {
 
 	public void onCreate(Context context) {
 		LogUtil.d("pay-wechat","WeChatPayActivityHandler onCreate mWeChatPayActivityHandlerCallback =" + mWeChatPayActivityHandlerCallback);
+		wxApi = WXAPIFactory.createWXAPI(context, WeChatApi.APP_ID);
 		if (null == mWeChatPayActivityHandlerCallback) {
-			wxApi = WXAPIFactory.createWXAPI(context, WeChatApi.APP_ID);
 			wxApi.handleIntent(((Activity) context).getIntent(), new WeChatPayEventHandler());
 		} else {
 			mWeChatPayActivityHandlerCallback.onCreate(context);

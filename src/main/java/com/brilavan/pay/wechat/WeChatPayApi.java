@@ -234,7 +234,9 @@ public class WeChatPayApi {
 			result.setRetCode(2);
 			result.setReason("微信支付取消");
 		}
-		callback.onResult(result);
+		if (null != callback) {
+			callback.onResult(result);
+		}
 	}
 
 	@SuppressLint("NewApi")
@@ -279,7 +281,9 @@ public class WeChatPayApi {
 						isCancelled.set(true);
 						result.setRetCode(0);
 						result.setReason("支付失败，取消获取订单信息");
-						WeChatPayApi.this.callback.onResult(result);
+						if (null != WeChatPayApi.this.callback) {
+							WeChatPayApi.this.callback.onResult(result);
+						}
 					}
 
 					@Override
@@ -317,7 +321,9 @@ public class WeChatPayApi {
 									"OrderRequestManager onFaild");
 							result.setRetCode(0);
 							result.setReason("支付失败，获取订单信息失败，请稍后再试");
-							WeChatPayApi.this.callback.onResult(result);
+							if (null != WeChatPayApi.this.callback) {
+								WeChatPayApi.this.callback.onResult(result);
+							}
 						}
 					}
 

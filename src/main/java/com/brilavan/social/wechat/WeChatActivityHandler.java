@@ -23,8 +23,8 @@ public class WeChatActivityHandler implements IWXAPIEventHandler {
 
 	public void onCreate(Context context) {
 		LogUtil.d("pay-wechat", "WeChatActivityHandler onCreate mWeChatActivityHandlerCallback =" + mWeChatActivityHandlerCallback);
+		wxApi = WXAPIFactory.createWXAPI(context, WeChatApi.APP_ID);
 		if (null == mWeChatActivityHandlerCallback) {
-			wxApi = WXAPIFactory.createWXAPI(context, WeChatApi.APP_ID);
 			wxApi.handleIntent(((Activity) context).getIntent(), this);
 		} else {
 			mWeChatActivityHandlerCallback.onCreate(context);

@@ -151,7 +151,12 @@ final public class WeChatApi {
                     for (String fn : fns) {
                         if (fn.endsWith(".xml")) {
                             InputStream xml_is = context.getAssets().open("wxids/" + fn);
-                            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml_is);
+                            Document doc;
+                            try {
+                                doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml_is);
+                            } finally {
+                                xml_is.close();
+                            }
                             Element root = doc.getDocumentElement();
                             if (root != null) {
                                 // get package
@@ -281,12 +286,16 @@ final public class WeChatApi {
                 Log.d("pay-wechat", url);
                 String content = new HttpClient().get(url).getBody();
                 Log.d("pay-wechat", "remote content loaded");
-                if(TextUtils.isEmpty(content))
+                if(TextUtils.isEmpty(content)) {
+                    wxConfigFailed();
                     return;
+                }
                 boolean isOk = parseWxConfig(content);
                 LogUtil.d("pay-wechat", "isOk = "+isOk);
-                if(!isOk)
+                if(!isOk) {
+                    wxConfigFailed();
                     return;
+                }
                 final String finalContent = content;
                 HandlerUtil.post(new Runnable() {
                     @Override
@@ -297,6 +306,14 @@ final public class WeChatApi {
                 });
             }
         }.start();
+    }
+
+    /**
+     * The config could not be had: the next initGetWXInfo asks the config server again.
+     */
+    private synchronized void wxConfigFailed() {
+        wxInfoState = 0;
+        configRequested = false;
     }
 
     private void startLoginAuth() {
@@ -363,9 +380,8 @@ final public class WeChatApi {
                             }
                         }
                     });
-
+                    return true;
                 }
-                return true;
             }
         }
         return false;
