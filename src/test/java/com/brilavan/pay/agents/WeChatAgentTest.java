@@ -164,11 +164,16 @@ public class WeChatAgentTest extends SdkTestBase {
         await(() -> third.contains("failed"));
     }
 
+    /** A WeChat config cached for this project, as the last init left it. */
+    private void cacheWeChatConfig(String fields) {
+        activity.getSharedPreferences("mmkv_default", 0).edit().putString("dn_prjid_on_wx", "p2001").commit();
+        activity.getSharedPreferences("libSocialPrefsFile", 0).edit()
+                .putString("WeChatApi", "<xml><resultCode>0</resultCode>" + fields + "</xml>").commit();
+    }
+
     @Test
     public void weChatConfigThatCannotBeHadIsAskedForAgain() throws Exception {
-        activity.getSharedPreferences("mmkv_default", 0).edit().putString("dn_prjid_on_wx", "p2001").commit();
-        activity.getSharedPreferences("libSocialPrefsFile", 0).edit().putString("WeChatApi",
-                "<xml><resultCode>0</resultCode><appid>wxcached</appid></xml>").commit();
+        cacheWeChatConfig("<appid>wxcached</appid>");
         server.stop();
         try {
             WeChatApi.getInstance().init(activity);
@@ -185,10 +190,8 @@ public class WeChatAgentTest extends SdkTestBase {
 
     @Test
     public void weChatConfigIsReadFromTheCacheOnceCached() throws Exception {
-        activity.getSharedPreferences("mmkv_default", 0).edit().putString("dn_prjid_on_wx", "p2001").commit();
-        activity.getSharedPreferences("libSocialPrefsFile", 0).edit().putString("WeChatApi",
-                "<xml><resultCode>0</resultCode><appid>wxcached</appid><mchid>1</mchid><apikey>k</apikey>"
-                        + "<appsecret>s</appsecret><notifyurl>n</notifyurl></xml>").commit();
+        cacheWeChatConfig("<appid>wxcached</appid><mchid>1</mchid><apikey>k</apikey><appsecret>s</appsecret>"
+                + "<notifyurl>n</notifyurl>");
         WeChatApi.getInstance().init(activity);
         assertEquals("wxcached", WeChatApi.getInstance().getAppid());
     }
