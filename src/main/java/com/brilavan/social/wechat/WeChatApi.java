@@ -770,7 +770,7 @@ final public class WeChatApi {
                                  Bitmap bitmap, ShareCallback callback) {
         if (!checkShareAvailable(callback))
             return;
-        new Thread(new WeChatApi$ShareMiniProgramTask(this, callback, webpageUrl, userName, path, title, description, scene, bitmap)).start();
+        new Thread(new ShareMiniProgramTask(this, callback, webpageUrl, userName, path, title, description, scene, bitmap)).start();
     }
 
     /**
@@ -786,7 +786,7 @@ final public class WeChatApi {
     public void shareGif(String title, String description, int scene, String emojiPath, Bitmap bitmap, ShareCallback callback) {
         if (!checkShareAvailable(callback))
             return;
-        new Thread(new WeChatApi$ShareGifTask(this, callback, emojiPath, title, description, scene, bitmap)).start();
+        new Thread(new ShareGifTask(this, callback, emojiPath, title, description, scene, bitmap)).start();
     }
 
     /**
@@ -801,7 +801,7 @@ final public class WeChatApi {
     public void shareImage(String title, String description, int scene, Bitmap bitmap, ShareCallback callback) {
         if (!checkShareAvailable(callback))
             return;
-        new Thread(new WeChatApi$ShareImageTask(this, callback, bitmap, title, description, scene)).start();
+        new Thread(new ShareImageTask(this, callback, bitmap, title, description, scene)).start();
     }
 
     /**
@@ -815,7 +815,7 @@ final public class WeChatApi {
     public void shareText(String title, String content, int scene, ShareCallback callback) {
         if (!checkShareAvailable(callback))
             return;
-        new Thread(new WeChatApi$ShareTextTask(this, callback, content, title, scene)).start();
+        new Thread(new ShareTextTask(this, callback, content, title, scene)).start();
     }
 
     /**
@@ -831,7 +831,7 @@ final public class WeChatApi {
     public void shareVideo(String videoUrl, String videoLowBandUrl, String title, String description, int scene, Bitmap bitmap, ShareCallback callback) {
         if (!checkShareAvailable(callback))
             return;
-        new Thread(new WeChatApi$ShareVideoTask(this, callback, videoUrl, title, description, scene, bitmap)).start();
+        new Thread(new ShareVideoTask(this, callback, videoUrl, title, description, scene, bitmap)).start();
     }
 
     /**
@@ -847,7 +847,7 @@ final public class WeChatApi {
     public void shareWebpage(String url, String title, String description, int scene, Bitmap bitmap, ShareCallback callback) {
         if (!checkShareAvailable(callback))
             return;
-        new Thread(new WeChatApi$ShareWebpageTask(this, callback, url, title, description, scene, bitmap)).start();
+        new Thread(new ShareWebpageTask(this, callback, url, title, description, scene, bitmap)).start();
     }
 
     public void updateUserInfo(UpdateUserInfoCallback callback) {

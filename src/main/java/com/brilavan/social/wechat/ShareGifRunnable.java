@@ -3,10 +3,10 @@ package com.brilavan.social.wechat;
 import com.tencent.mm.opensdk.modelmsg.WXEmojiObject;
 import com.brilavan.core.common.utils.LogUtil;
 
-class WeChatApi$ShareGifTask$ShareGifRunnable implements Runnable {
-    final WeChatApi$ShareGifTask task;
+class ShareGifRunnable implements Runnable {
+    final ShareGifTask task;
 
-    WeChatApi$ShareGifTask$ShareGifRunnable(WeChatApi$ShareGifTask shareGifTask) {
+    ShareGifRunnable(ShareGifTask shareGifTask) {
         this.task = shareGifTask;
     }
 

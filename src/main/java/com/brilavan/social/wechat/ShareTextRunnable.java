@@ -3,10 +3,10 @@ package com.brilavan.social.wechat;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.brilavan.core.common.utils.LogUtil;
 
-class WeChatApi$ShareTextTask$ShareTextRunnable implements Runnable {
-    final WeChatApi$ShareTextTask task;
+class ShareTextRunnable implements Runnable {
+    final ShareTextTask task;
 
-    WeChatApi$ShareTextTask$ShareTextRunnable(WeChatApi$ShareTextTask shareTextTask) {
+    ShareTextRunnable(ShareTextTask shareTextTask) {
         this.task = shareTextTask;
     }
 

@@ -3,10 +3,10 @@ package com.brilavan.social.wechat;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.brilavan.core.common.utils.LogUtil;
 
-class WeChatApi$ShareWebpageTask$ShareWebpageRunnable implements Runnable {
-    final WeChatApi$ShareWebpageTask task;
+class ShareWebpageRunnable implements Runnable {
+    final ShareWebpageTask task;
     
-    WeChatApi$ShareWebpageTask$ShareWebpageRunnable(WeChatApi$ShareWebpageTask webpageTask) {
+    ShareWebpageRunnable(ShareWebpageTask webpageTask) {
         this.task = webpageTask;
     }
     

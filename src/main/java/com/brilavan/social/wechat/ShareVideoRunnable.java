@@ -3,10 +3,10 @@ package com.brilavan.social.wechat;
 import com.tencent.mm.opensdk.modelmsg.WXVideoObject;
 import com.brilavan.core.common.utils.LogUtil;
 
-class WeChatApi$ShareVideoTask$ShareVideoRunnable implements Runnable {
-    final WeChatApi$ShareVideoTask task;
+class ShareVideoRunnable implements Runnable {
+    final ShareVideoTask task;
 
-    WeChatApi$ShareVideoTask$ShareVideoRunnable(WeChatApi$ShareVideoTask shareVideoTask) {
+    ShareVideoRunnable(ShareVideoTask shareVideoTask) {
         this.task = shareVideoTask;
     }
 

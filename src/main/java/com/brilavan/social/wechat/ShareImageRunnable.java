@@ -3,10 +3,10 @@ package com.brilavan.social.wechat;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.brilavan.core.common.utils.LogUtil;
 
-class WeChatApi$ShareImageTask$ShareImageRunnable implements Runnable {
-    final WeChatApi$ShareImageTask task;
+class ShareImageRunnable implements Runnable {
+    final ShareImageTask task;
 
-    WeChatApi$ShareImageTask$ShareImageRunnable(WeChatApi$ShareImageTask shareImageTask) {
+    ShareImageRunnable(ShareImageTask shareImageTask) {
         this.task = shareImageTask;
     }
 

@@ -3,10 +3,10 @@ package com.brilavan.social.wechat;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.brilavan.core.common.utils.LogUtil;
 
-class WeChatApi$ShareMiniProgramTask$ShareMiniProgramRunnable implements Runnable {
-    final WeChatApi$ShareMiniProgramTask task;
+class ShareMiniProgramRunnable implements Runnable {
+    final ShareMiniProgramTask task;
 
-    WeChatApi$ShareMiniProgramTask$ShareMiniProgramRunnable(WeChatApi$ShareMiniProgramTask shareMiniProgramTask) {
+    ShareMiniProgramRunnable(ShareMiniProgramTask shareMiniProgramTask) {
         this.task = shareMiniProgramTask;
     }
 

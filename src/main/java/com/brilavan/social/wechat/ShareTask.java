@@ -7,7 +7,7 @@ import com.brilavan.core.common.utils.ThreadUtil;
 /**
  * What the six share tasks share: run on a new thread, each hands its share runnable to the UI thread.
  */
-abstract class WeChatApi$ShareTask implements Runnable {
+abstract class ShareTask implements Runnable {
     final WeChatApi wechatApi;
     final WeChatApi.ShareCallback callback;
     final String title;
@@ -15,8 +15,8 @@ abstract class WeChatApi$ShareTask implements Runnable {
     final int scene;
     final Bitmap bitmap;
 
-    WeChatApi$ShareTask(WeChatApi wechatApi, WeChatApi.ShareCallback callback, String title, String description,
-                        int scene, Bitmap bitmap) {
+    ShareTask(WeChatApi wechatApi, WeChatApi.ShareCallback callback, String title, String description,
+              int scene, Bitmap bitmap) {
         this.wechatApi = wechatApi;
         this.callback = callback;
         this.title = title;

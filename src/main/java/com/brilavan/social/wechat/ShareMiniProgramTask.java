@@ -2,12 +2,12 @@ package com.brilavan.social.wechat;
 
 import android.graphics.Bitmap;
 
-class WeChatApi$ShareMiniProgramTask extends WeChatApi$ShareTask {
+class ShareMiniProgramTask extends ShareTask {
     final String webpageUrl;
     final String userName;
     final String path;
 
-    WeChatApi$ShareMiniProgramTask(WeChatApi wechatApi, WeChatApi.ShareCallback callback, String webpageUrl, String userName, String path, String title, String description, int scene, Bitmap bitmap) {
+    ShareMiniProgramTask(WeChatApi wechatApi, WeChatApi.ShareCallback callback, String webpageUrl, String userName, String path, String title, String description, int scene, Bitmap bitmap) {
         super(wechatApi, callback, title, description, scene, bitmap);
         this.webpageUrl = webpageUrl;
         this.userName = userName;
@@ -16,6 +16,6 @@ class WeChatApi$ShareMiniProgramTask extends WeChatApi$ShareTask {
 
     @Override
     Runnable shareRunnable() {
-        return new WeChatApi$ShareMiniProgramTask$ShareMiniProgramRunnable(this);
+        return new ShareMiniProgramRunnable(this);
     }
 }
