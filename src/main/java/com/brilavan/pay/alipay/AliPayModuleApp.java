@@ -97,11 +97,6 @@ public class AliPayModuleApp extends AliPayModuleBase {
                         for (String key : result.keySet()) {
                             if (TextUtils.equals(key, "resultStatus")) {
                                 resultStatus = result.get(key);
-                                continue;
-                            }
-                            if (TextUtils.equals(key, "result") || TextUtils.equals(key, "memo")) {
-                                String value = result.get(key);
-                                continue;
                             }
                         }
                         LogUtil.d("AliPayApp","cyclepay result code = "+resultStatus);
@@ -155,18 +150,18 @@ public class AliPayModuleApp extends AliPayModuleBase {
                             .setCode(-1).build();
                 }
                 try {
-                    JSONObject orderRespon = new JSONObject(orderInfo);
-                    LogUtil.d("AliPayApp", "pay orderRespon = " + orderRespon);
-                    responseCode = orderRespon.getInt("code");
+                    JSONObject orderResponse = new JSONObject(orderInfo);
+                    LogUtil.d("AliPayApp", "pay orderResponse = " + orderResponse);
+                    responseCode = orderResponse.getInt("code");
                     if (responseCode != 200) {
-                        String errMsg = orderRespon.getString("message");
+                        String errMsg = orderResponse.getString("message");
                         queryResult = new CycleQueryResult.Builder()
                                 .setErroMsg(errMsg)
                                 .setCode(-1).build();
                         return queryResult;
                     }
                     if (responseCode == 200) {
-                        payData = orderRespon.getString("data");
+                        payData = orderResponse.getString("data");
                         PayTask alipay = new PayTask(activity);
                         LogUtil.d("AliPayApp", "pay payData = " + payData);
                         Map<String, String> result = alipay.payV2(payData, false);
@@ -186,7 +181,7 @@ public class AliPayModuleApp extends AliPayModuleBase {
         task.executeOnExecutor(Executors.newCachedThreadPool());
     }
 
-    private String buildRequestJson(PayParams params, String agreementId, String signScene, String payCycleTypeWeeks) {
+    private String buildRequestJson(PayParams params, String agreementId, String signScene, String payCycleType) {
 
         String rootAppName = Utils.get_appname();
         String subject = params.getPayDesc();
@@ -199,7 +194,7 @@ public class AliPayModuleApp extends AliPayModuleBase {
         reqMap.put("appid", Utils.get_appid());
         reqMap.put("timestamp", "" + System.currentTimeMillis());
         reqMap.put("paySubject", subject);
-        reqMap.put("type", payCycleTypeWeeks);
+        reqMap.put("type", payCycleType);
         reqMap.put("tradeId", params.getTradeId());
         reqMap.put("userdata", params.getUserdata());
         reqMap.put("pid", Utils.get_prjid());
@@ -220,8 +215,7 @@ public class AliPayModuleApp extends AliPayModuleBase {
             e.printStackTrace();
         }
 
-        String requestData = jsonObject.toString();
-        return requestData;
+        return jsonObject.toString();
     }
 
     private String signParams(HashMap<String, String> params) {
@@ -233,10 +227,7 @@ public class AliPayModuleApp extends AliPayModuleBase {
             }
         }
         sb.append("key=").append(Utils.get_appkey());
-        String signString = sb.toString();
-
-        String signMd5 = MD5Util.MD5Encode(signString).toUpperCase();
-        return signMd5;
+        return MD5Util.MD5Encode(sb.toString()).toUpperCase();
     }
 
 
@@ -270,11 +261,6 @@ public class AliPayModuleApp extends AliPayModuleBase {
                 for (String key : result.keySet()) {
                     if (TextUtils.equals(key, "resultStatus")) {
                         resultStatus = result.get(key);
-                        continue;
-                    }
-                    if (TextUtils.equals(key, "result") || TextUtils.equals(key, "memo")) {
-                        String value = result.get(key);
-                        continue;
                     }
                 }
                 LogUtil.d("AliPayApp", "nomal result code = " + resultStatus);
@@ -288,7 +274,7 @@ public class AliPayModuleApp extends AliPayModuleBase {
             }
 
             @Override
-            protected Map<String, String> doInBackground(Void... params1) {
+            protected Map<String, String> doInBackground(Void... voids) {
                 String orderInfo;
 
                 String rootAppName = Utils.get_appname();
@@ -326,15 +312,15 @@ public class AliPayModuleApp extends AliPayModuleBase {
 
                 LogUtil.d("AliPayApp", "pay begin orderInfo =" + orderInfo);
                 if (!TextUtils.isEmpty(orderInfo)) {
-                    JSONObject orderRespon;
+                    JSONObject orderResponse;
                     int responseCode;
                     String payData;
                     try {
-                        orderRespon = new JSONObject(orderInfo);
-                        LogUtil.d("AliPayApp", "pay orderRespon = " + orderRespon);
-                        responseCode = orderRespon.getInt("code");
+                        orderResponse = new JSONObject(orderInfo);
+                        LogUtil.d("AliPayApp", "pay orderResponse = " + orderResponse);
+                        responseCode = orderResponse.getInt("code");
                         if (responseCode == 200) {
-                            payData = orderRespon.getString("data");
+                            payData = orderResponse.getString("data");
                             PayTask alipay = new PayTask(activity);
                             LogUtil.d("AliPayApp", "pay payData = " + payData);
                             result = alipay.payV2(payData, false);
