@@ -1,5 +1,7 @@
 package pay.service;
 
+import android.os.Build;
+
 import com.razerdp.annotations.modules.ServiceImpl;
 import com.brilavan.core.common.router.service.PayCommonService;
 import pay.PayManager;
@@ -18,7 +20,7 @@ public class PayCommonServiceImpl implements PayCommonService {
     public void showApproveCommonDialog() {
         // The dialog is shown only on API level 17 or higher; on older devices this call does
         // nothing.
-        if(android.os.Build.VERSION.SDK_INT >= 17)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             PayManager.getInstance().showApproveDialog();
     }
 }

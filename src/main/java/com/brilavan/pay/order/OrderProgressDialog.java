@@ -46,7 +46,7 @@ public class OrderProgressDialog extends Dialog implements View.OnClickListener,
 		
 		setCanceledOnTouchOutside(false);
 		setContentView(Layouts.orderProgressDialog);
-		cancelButton = (Button) findViewById(ViewIds.cancelButton);
+		cancelButton = findViewById(ViewIds.cancelButton);
 		cancelButton.setOnClickListener(this);
 		setOnShowListener(this);
 		

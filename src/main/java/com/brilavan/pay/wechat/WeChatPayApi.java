@@ -65,7 +65,7 @@ public class WeChatPayApi {
 		SimpleDateFormat myFmt = new SimpleDateFormat("yyyyMMddHHmmss"); // 年月日时分秒
 		String requestId = String.valueOf(currentTimeMillis);
 		Date date = new Date(currentTimeMillis);
-		String result = "" + myFmt.format(date);
+		String result = myFmt.format(date);
 		String milliSecond = requestId.substring(requestId.length() - 3,requestId.length());// 最后三位毫秒
 		result = result + milliSecond;
 		Random rand = new Random();
@@ -88,10 +88,8 @@ public class WeChatPayApi {
 		StringBuilder stringBuilder = new StringBuilder();
 		Iterator<Entry<String, String>> iter = params.entrySet().iterator();
 		while (iter.hasNext()) {
-			Entry entry = (Entry) iter.next();
-			Object key = entry.getKey();
-			Object val = entry.getValue();
-			stringBuilder.append(key).append('=').append(val).append('&');
+			Entry<String, String> entry = iter.next();
+			stringBuilder.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
 		}
 		stringBuilder.append("key=").append(WeChatApi.API_KEY);
 		String sign = MD5Util.MD5Encode(stringBuilder.toString());
@@ -109,10 +107,8 @@ public class WeChatPayApi {
 		StringBuilder stringBuilder = new StringBuilder();
 		Iterator<Entry<String, String>> iter = params.entrySet().iterator();
 		while (iter.hasNext()) {
-			Entry entry = (Entry) iter.next();
-			Object key = entry.getKey();
-			Object val = entry.getValue();
-			stringBuilder.append(key).append('=').append(val).append('&');
+			Entry<String, String> entry = iter.next();
+			stringBuilder.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
 		}
 		stringBuilder.append("key=").append(WeChatApi.API_KEY);
 		String sign = MD5Util.MD5Encode(stringBuilder.toString()).toUpperCase();
@@ -213,7 +209,7 @@ public class WeChatPayApi {
 				}
 
 			});
-		}catch(Throwable e){};
+		}catch(Throwable e){}
 	}
 
 	public void onResp_Pay(BaseResp resp) {
