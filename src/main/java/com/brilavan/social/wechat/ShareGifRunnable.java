@@ -12,10 +12,9 @@ class ShareGifRunnable implements Runnable {
 
     @Override
     public void run() {
-        WXEmojiObject weixinEmoji;
         this.task.wechatApi.shareCallback = this.task.callback;
 
-        weixinEmoji = new WXEmojiObject();
+        WXEmojiObject weixinEmoji = new WXEmojiObject();
         weixinEmoji.emojiPath = this.task.emojiPath;
 
         LogUtil.d("pay-wechat", "shareGif");

@@ -12,10 +12,9 @@ class ShareImageRunnable implements Runnable {
 
     @Override
     public void run() {
-        WXImageObject imageObject;
         this.task.wechatApi.shareCallback = this.task.callback;
 
-        imageObject = new WXImageObject(this.task.bitmap);
+        WXImageObject imageObject = new WXImageObject(this.task.bitmap);
         LogUtil.d("pay-wechat", "shareImage");
         this.task.wechatApi.shareMediaMessage(this.task.title, this.task.description, this.task.scene, this.task.bitmap, imageObject);
     }

@@ -138,7 +138,7 @@ final public class WeChatApi {
      *
      */
     public void init(Context context, InitCallback callback, boolean forceinit) {
-        LogUtil.i("pay-wechat", " init mRegisted = " + this.registered);
+        LogUtil.i("pay-wechat", " init registered = " + this.registered);
 
         this.api= WXAPIFactory.createWXAPI(CoreManager.getInstance().getContext(), null);
 
@@ -188,7 +188,7 @@ final public class WeChatApi {
             }
         }
 
-        LogUtil.i("pay-wechat", " init    mIsInited = " + inited);
+        LogUtil.i("pay-wechat", " init    inited = " + inited);
         if (!this.inited) {
             if (success && initWXInfo()) {
                 this.inited = true;
@@ -238,7 +238,7 @@ final public class WeChatApi {
                 initCallbacks.add(callback);
             }
         }
-        LogUtil.i("pay-wechat", " initGetWXInfo  doInit = " + doInit + " , mGetWXInfo = " + wxInfoState);
+        LogUtil.i("pay-wechat", " initGetWXInfo  doInit = " + doInit + " , wxInfoState = " + wxInfoState);
 
         if (doInit) {
             String prjid=MMKVUtils.getString("dn_prjid_on_wx","");
@@ -275,8 +275,7 @@ final public class WeChatApi {
         LogUtil.d("pay-wechat", "get wx config");
         configRequested=true;
 
-        String paramString="pid="+Utils.get_prjid()+"&lsn="+Utils.get_lsn()+"&imsi="+Utils.get_imsi()+"&chlid="+Utils.get_mmid()+"&appid="+Utils.get_appid()+"&imei="+Utils.get_imei()+"&package="+Utils.get_package_name();
-        final String params=paramString;
+        final String params="pid="+Utils.get_prjid()+"&lsn="+Utils.get_lsn()+"&imsi="+Utils.get_imsi()+"&chlid="+Utils.get_mmid()+"&appid="+Utils.get_appid()+"&imei="+Utils.get_imei()+"&package="+Utils.get_package_name();
         new Thread() {
             @Override
             public void run() {
@@ -296,12 +295,11 @@ final public class WeChatApi {
                     wxConfigFailed();
                     return;
                 }
-                final String finalContent = content;
                 HandlerUtil.post(new Runnable() {
                     @Override
                     public void run() {
                         LogUtil.d("pay-wechat", "save conf");
-                        saveCachedConfig(CoreManager.getInstance().getContext(),finalContent);
+                        saveCachedConfig(CoreManager.getInstance().getContext(),content);
                     }
                 });
             }
@@ -417,7 +415,7 @@ final public class WeChatApi {
         if (mediaObject == null) {
             req.transaction = String.valueOf(System.currentTimeMillis());
         } else {
-            req.transaction = String.valueOf(mediaObject.type() + "_" + System.currentTimeMillis());
+            req.transaction = mediaObject.type() + "_" + System.currentTimeMillis();
         }
         api.registerApp(APP_ID);
         api.sendReq(req);
@@ -587,7 +585,7 @@ final public class WeChatApi {
                 loginResult.setReason("授权登录成功，加载微信用户参数");
 
                 // get access token
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new GetLoginAccessTokenTask(loginResult).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     new GetLoginAccessTokenTask(loginResult).execute();
@@ -603,7 +601,7 @@ final public class WeChatApi {
             default:
                 LogUtil.d("pay-wechat", "授权登录失败");
                 wr.setRetCode(0);
-                wr.setRetCode(0);
+                loginResult.setRetCode(0);
                 loginResult.setReason("授权登录失败");
                 this.loginCallback.onResult(loginResult);
                 requestWxConfig();
@@ -662,8 +660,7 @@ final public class WeChatApi {
 
     protected String getCachedConfig(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("libSocialPrefsFile", Context.MODE_PRIVATE);
-        String content = sharedPreferences.getString("WeChatApi", "");
-        return content;
+        return sharedPreferences.getString("WeChatApi", "");
     }
 
     protected void saveCachedConfig(Context context, String content) {
@@ -713,15 +710,15 @@ final public class WeChatApi {
      * @return 支持true
      */
     public boolean isSupportPay() {
-        boolean isSupprot = false;
+        boolean supported = false;
         String payEntry = "WXPayEntryActivity";
         String payWx = Utils.get_package_name() + ".wxapi." + payEntry;
         try {
             Class.forName(payWx);
-            isSupprot = true;
+            supported = true;
         } catch (ClassNotFoundException e) {
         }
-        return isSupprot;
+        return supported;
     }
 
     /**
@@ -730,15 +727,15 @@ final public class WeChatApi {
      * @return 支持true
      */
     public boolean isSupportCommon() {
-        boolean isSupprot = false;
-        String payEntry = "WXEntryActivity";
-        String payWx = Utils.get_package_name() + ".wxapi." + payEntry;
+        boolean supported = false;
+        String commonEntry = "WXEntryActivity";
+        String commonWx = Utils.get_package_name() + ".wxapi." + commonEntry;
         try {
-            Class.forName(payWx);
-            isSupprot = true;
+            Class.forName(commonWx);
+            supported = true;
         } catch (ClassNotFoundException e) {
         }
-        return isSupprot;
+        return supported;
     }
 
     /**
@@ -851,9 +848,9 @@ final public class WeChatApi {
     }
 
     public void updateUserInfo(UpdateUserInfoCallback callback) {
-        LogUtil.d("pay-wechat", "mWeChatLoginResult = " + this.loginResult);
+        LogUtil.d("pay-wechat", "loginResult = " + this.loginResult);
         if (this.loginResult != null)
-            LogUtil.d("pay-wechat", "mWeChatLoginResult code = " + this.loginResult.getRetCode());
+            LogUtil.d("pay-wechat", "loginResult code = " + this.loginResult.getRetCode());
         if (this.loginResult == null || this.loginResult.getRetCode() == 0) {
             this.login(new LoginCallback() {
                 @Override
