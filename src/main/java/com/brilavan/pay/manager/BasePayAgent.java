@@ -41,10 +41,8 @@ public abstract class BasePayAgent {
     }
 
     protected boolean initFeeInfo(Context context) {
-        try {
-            InputStream in = context.getAssets().open(getFeeInfoFileName());
+        try (InputStream in = context.getAssets().open(getFeeInfoFileName())) {
             mFeeInfo = FeeInfo.parse(in);
-            in.close();
             return true;
         } catch (Exception e) {
             LogUtil.d("pay", "fee info " + getFeeInfoFileName() + " not read: " + e);
